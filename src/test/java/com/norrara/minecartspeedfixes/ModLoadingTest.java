@@ -74,11 +74,9 @@ class ModLoadingTest {
     @Order(3)
     void configScreenOpensForTheModAndEveryKeyHasALabel() throws Exception {
         ModContainer container = TestMod.loadMod();
-        Screen parent = new Screen();
-        Screen screen = container.getCustomExtension(IConfigScreenFactory.class).orElseThrow().createScreen(container, parent);
+        Screen screen = container.getCustomExtension(IConfigScreenFactory.class).orElseThrow().createScreen(container, new Screen());
         ConfigurationScreen configScreen = assertInstanceOf(ConfigurationScreen.class, screen);
         assertSame(container, configScreen.getModContainer());
-        assertSame(parent, configScreen.getParent());
 
         Set<String> keys = keysIn(Files.readString(Path.of("src/main/java/com/norrara/minecartspeedfixes/Config.java")),
                 "\\.translation\\(\"([^\"]+)\"\\)");

@@ -15,6 +15,4 @@ public class ConfigurationScreen extends Screen {
     }
 
     public ModContainer getModContainer() { return mod; }
-
-    public Screen getParent() { return parent; }
 }

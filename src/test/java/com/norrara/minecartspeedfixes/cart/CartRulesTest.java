@@ -15,11 +15,14 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.nio.file.Path;
+import java.util.Set;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 /** The rules the rides rest on, with the config loaded as a server would. */
 class CartRulesTest {
+    private static final Set<RailShape> CORNERS =
+            Set.of(RailShape.SOUTH_EAST, RailShape.SOUTH_WEST, RailShape.NORTH_WEST, RailShape.NORTH_EAST);
 
     @BeforeAll
     static void startServer(@TempDir Path dir) throws Exception {
@@ -35,8 +38,7 @@ class CartRulesTest {
         assertFalse(RailHelper.isGoingDownSlope(RailShape.ASCENDING_EAST, new Vec3(1, 0, 0)));
         assertFalse(RailHelper.isGoingDownSlope(RailShape.NORTH_SOUTH, new Vec3(0, 0, 1)));
         for (RailShape shape : RailShape.values()) {
-            assertEquals(shape.name().contains("_") && !shape.name().startsWith("ASCENDING")
-                    && shape != RailShape.NORTH_SOUTH && shape != RailShape.EAST_WEST, RailHelper.isCurve(shape), shape.name());
+            assertEquals(CORNERS.contains(shape), RailHelper.isCurve(shape), shape.name());
         }
         assertTrue(RailHelper.isBoostingRail(new BlockState(Blocks.POWERED_RAIL, RailShape.NORTH_SOUTH, true)));
         assertFalse(RailHelper.isBoostingRail(new BlockState(Blocks.POWERED_RAIL, RailShape.NORTH_SOUTH, false)));

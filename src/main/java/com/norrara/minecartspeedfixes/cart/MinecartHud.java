@@ -41,10 +41,13 @@ public class MinecartHud {
         long maxBps = Math.round(Config.INSTANCE.minecartMaxSpeed.get() * 20.0);
         if (currentBps > maxBps) currentBps = maxBps;
 
+        // The label that the priority below picks; a sticky window running out changes it.
+        int hudLabel = brakingActive ? 1 : deceleratingActive ? 2
+                : (state.pendingAccelerating || acceleratingLinger) ? 3 : 4;
+
         // Same speed and no state change: resend the cached message
-        if (currentBps == state.lastHudSpeed && !state.lastHudMessage.isEmpty()) {
-            // The sticky timers expiring does not clear the cache, so a label stays on screen as
-            // long as the rounded speed does not change. Only updateState clears it.
+        if (currentBps == state.lastHudSpeed && hudLabel == state.lastHudLabel && !state.lastHudMessage.isEmpty()) {
+            // updateState clears the cache on each pulse, and a changed label rebuilds it.
             Component msg = Component.literal(state.lastHudMessage);
             cart.getPassengers().forEach(p -> {
                 if (p instanceof Player player) {
@@ -54,6 +57,7 @@ public class MinecartHud {
             return;
         }
         state.lastHudSpeed = currentBps;
+        state.lastHudLabel = hudLabel;
 
         String messageText;
 
@@ -93,7 +97,7 @@ public class MinecartHud {
             messageText = color + label + "  §f" + currentBps + " b/s";
         }
 
-        // Stored so the next call with the same rounded speed can resend it without rebuilding.
+        // Stored so the next call with the same rounded speed and label can resend it without rebuilding.
         state.lastHudMessage = messageText;
 
         // Panel display logic

@@ -36,6 +36,7 @@ public class MinecartState {
      * -1 never equals a rounded speed of 0 or more, so the first display always builds a message.
      */
     public long lastHudSpeed = -1;             // last speed displayed
+    public int lastHudLabel = 0;               // label of the last message, 1 braking to 4 cruising
 
     /**
      * Clears only the per-tick proposals. The last* fields and the HUD cache persist.

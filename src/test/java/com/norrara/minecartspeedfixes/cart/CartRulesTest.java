@@ -83,9 +83,10 @@ class CartRulesTest {
         assertEquals("§cBRAKING  §f20 b/s §7→ §f12 b/s", show(level, cart, rider, state, 1.0));
         state.resetPendingState();
 
-        // The braking window lasts 40 ticks; an unchanged rounded speed resends the cached message.
+        // The braking window lasts 40 ticks; an unchanged rounded speed resends the cached message
+        // until the window runs out.
         assertEquals("§cBRAKING  §f20 b/s §7→ §f12 b/s", show(level, cart, rider, state, 1.0, 38));
-        assertEquals("§cBRAKING  §f20 b/s §7→ §f12 b/s", show(level, cart, rider, state, 1.0, 2));
+        assertEquals("§6Speed:  §f20 b/s", show(level, cart, rider, state, 1.0, 2));
         assertEquals("§6Speed:  §f21 b/s", show(level, cart, rider, state, 1.05));
         // The shown speed is capped at minecartMaxSpeed.
         assertEquals("§6Speed:  §f40 b/s", show(level, cart, rider, state, 2.5));

@@ -67,16 +67,16 @@ public abstract class AbstractMinecartMixin {
             boolean onCurve = RailHelper.isCurve(shape);
             if (onCurve) {
                 // Cap speed in curves at the configured safe curve speed
-                cir.setReturnValue((double) Config.INSTANCE.safeCurveSpeed.get());
+                cir.setReturnValue(Config.INSTANCE.safeCurveSpeed.get());
             } else if (RailHelper.isOnSlope(shape) && RailHelper.isGoingDownSlope(shape, cart.getDeltaMovement())) {
-                double configMax = (double) Config.INSTANCE.minecartMaxSpeed.get();
+                double configMax = Config.INSTANCE.minecartMaxSpeed.get();
                 // Even if the configured maximum is higher, a downward slope is capped at 2.0.
                 cir.setReturnValue(Math.min(configMax, 2.0)); // never above 2.0 on a downward slope
             } else {
                 if (minecartspeedfixes$state.enforcedSpeed > 0.0) {
                     cir.setReturnValue(minecartspeedfixes$state.enforcedSpeed);
                 } else {
-                    cir.setReturnValue((double) Config.INSTANCE.minecartMaxSpeed.get());
+                    cir.setReturnValue(Config.INSTANCE.minecartMaxSpeed.get());
                 }
             }
         }
@@ -99,7 +99,7 @@ public abstract class AbstractMinecartMixin {
 
         Vec3 motion = cart.getDeltaMovement();
         double currentSpeed = motion.horizontalDistance();
-        double boostThreshold = (double) Config.INSTANCE.boostThreshold.get();
+        double boostThreshold = Config.INSTANCE.boostThreshold.get();
 
         // Under 0.05 blocks per tick the cart counts as stopped and leaves high-speed mode.
         if (currentSpeed < 0.05) {
@@ -123,7 +123,7 @@ public abstract class AbstractMinecartMixin {
         boolean onDownSlope = RailHelper.isOnSlope(shape) && RailHelper.isGoingDownSlope(shape, motion);
         boolean isActuallyPowered = RailHelper.isBoostingRail(state);
 
-        if ((isActuallyPowered || onDownSlope)) {
+        if (isActuallyPowered || onDownSlope) {
             minecartspeedfixes$state.consecutiveNormalRails = 0;
         } else {
             // Rails are counted only when the cart reaches a new position. The first rail adds one
@@ -157,7 +157,7 @@ public abstract class AbstractMinecartMixin {
 		}
 
 		if (isOverRailLimit && !onDownSlope) {
-			double decelThreshold = (double) Config.INSTANCE.decelThreshold.get();
+			double decelThreshold = Config.INSTANCE.decelThreshold.get();
 			// give some room to decelerate
 			double targetSpeedBeforeBoost = Math.max(currentSpeed - 0.01, decelThreshold);
 			double targetSpeed = MinecartPhysics.applySlowDeceleration(cart, motion, currentSpeed, isActuallyPowered);
@@ -191,7 +191,7 @@ public abstract class AbstractMinecartMixin {
 				minecartspeedfixes$state.enforcedSpeed = postAccelSpeed + vanillaBoostOffset + 0.005;
 			}
 
-			double configMax = (double) Config.INSTANCE.minecartMaxSpeed.get();
+			double configMax = Config.INSTANCE.minecartMaxSpeed.get();
 			// The gap to the maximum in blocks per second, at 20 ticks per second. With a maximum
 			// of 2.0 and speed 1.96 it is 0.8, so no acceleration is flagged.
 			double remainingBps = (configMax - preNeutralizeSpeed) * 20.0;
@@ -261,7 +261,7 @@ public abstract class AbstractMinecartMixin {
     private double minecartspeedfixes$modifyMaxSpeedClamp(double original) {
         AbstractMinecart cart = (AbstractMinecart) (Object) this;
         return cart.hasPassenger(p -> p instanceof Player)
-            ? (double) Config.INSTANCE.minecartMaxSpeed.get()
+            ? Config.INSTANCE.minecartMaxSpeed.get()
             : original;
     }
 

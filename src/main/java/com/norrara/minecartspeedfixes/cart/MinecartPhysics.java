@@ -116,8 +116,7 @@ public class MinecartPhysics {
         cart.setDeltaMovement(motion.x * invScale, motion.y, motion.z * invScale);
 
         // Returns the speed read back from the cart, not a computed one.
-        Vec3 newMotion = cart.getDeltaMovement();
-        return newMotion.horizontalDistance();
+        return cart.getDeltaMovement().horizontalDistance();
     }
 
     /**

@@ -64,8 +64,7 @@ public abstract class AbstractMinecartMixin {
         if (state.getBlock() instanceof BaseRailBlock rail) {
             RailShape shape = rail.getRailDirection(state, cart.level(), pos, cart);
 
-            boolean onCurve = RailHelper.isCurve(shape);
-            if (onCurve) {
+            if (RailHelper.isCurve(shape)) {
                 // Cap speed in curves at the configured safe curve speed
                 cir.setReturnValue(Config.INSTANCE.safeCurveSpeed.get());
             } else if (RailHelper.isOnSlope(shape) && RailHelper.isGoingDownSlope(shape, cart.getDeltaMovement())) {
@@ -181,8 +180,7 @@ public abstract class AbstractMinecartMixin {
 		} else {
 			if (onDownSlope || preNeutralizeSpeed > VANILLA_MAX_SPEED) {
 				MinecartPhysics.applyLinearAcceleration(cart, motion, currentSpeed);
-				Vec3 postAccelMotion = cart.getDeltaMovement();
-				double postAccelSpeed = postAccelMotion.horizontalDistance();
+				double postAccelSpeed = cart.getDeltaMovement().horizontalDistance();
 				// Anchor the speed cap just above the post-acceleration speed,
 				// leaving room for the powered rail boost plus a small margin.
 				double vanillaBoostOffset = isActuallyPowered ? 0.06 : 0.0;
@@ -272,7 +270,6 @@ public abstract class AbstractMinecartMixin {
 	@Unique
     private void minecartspeedfixes$glueToRail(AbstractMinecart cart) {
         if (!minecartspeedfixes$state.inHighSpeedMode) return;
-        boolean rescued = MinecartRailScanner.tryRescueToRail(cart, minecartspeedfixes$state, onRails);
-		if (rescued) onRails = true;
+		if (MinecartRailScanner.tryRescueToRail(cart, minecartspeedfixes$state, onRails)) onRails = true;
     }
 }

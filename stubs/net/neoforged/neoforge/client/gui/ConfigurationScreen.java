@@ -1,5 +1,4 @@
-// Stand-in for NeoForge's generated config screen: it keeps the mod and the parent screen and
-// renders nothing.
+// Stand-in for NeoForge's generated config screen: it keeps the mod and renders nothing.
 package net.neoforged.neoforge.client.gui;
 
 import net.minecraft.client.gui.screens.Screen;
@@ -7,11 +6,9 @@ import net.neoforged.fml.ModContainer;
 
 public class ConfigurationScreen extends Screen {
     private final ModContainer mod;
-    private final Screen parent;
 
     public ConfigurationScreen(ModContainer mod, Screen parent) {
         this.mod = mod;
-        this.parent = parent;
     }
 
     public ModContainer getModContainer() { return mod; }
